@@ -1,0 +1,5 @@
+package com.velbenix.ble;
+
+public interface ScanResultListener {
+	public void onScanResult(byte[] scanRecord);
+}

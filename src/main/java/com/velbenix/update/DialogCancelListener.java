@@ -1,0 +1,17 @@
+package com.velbenix.update;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+	private DownloadTask task;
+	
+	DialogCancelListener(DownloadTask task) {
+		this.task = task;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		task.cancel(true);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.velbenix.update;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+final class ProgressFileOutputStream extends FileOutputStream {
+	private DownloadTask task;
+	
+	public ProgressFileOutputStream(DownloadTask task, File file) throws FileNotFoundException {
+		super(file);
+		this.task = task;
+	}
+	
+	@Override
+	public final void write(byte[] buffer, int offset, int count) throws IOException {
+		super.write(buffer, offset, count);
+		task.downloaded += count;
+		task.publishProgress(task.downloaded);
+	}
+}
