@@ -14,7 +14,7 @@ public class LaunchAct extends Activity {
         setContentView(R.layout.launch);
 
         String storePathRoot = getApplicationContext().getFilesDir().getAbsolutePath();
-        new LaunchImageUpdater(this, versionUrl, storePathRoot);
+        new Thread(new LaunchImageUpdater(this, versionUrl, storePathRoot)).start();
         splashHandler.sendEmptyMessageDelayed(0, 2000);
     }
 

@@ -67,7 +67,7 @@ public final class LaunchImageUpdater implements DownloadListener, Runnable
 	
 	///////////////////////////// 下载结束接口 ////////////////////////////
 	@Override
-	public void onDownloadFinished()
+	public void onDownloadComplete()
 	{
 		// 删除旧的文件
 		String path = this.saveDir + "/launch_anim.png";

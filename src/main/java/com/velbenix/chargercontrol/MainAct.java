@@ -39,7 +39,7 @@ import java.io.InputStream;
 public class MainAct extends Activity implements ScanResultListener, UpdateListener {
     private static String appVersion = "1.27";
 
-    static String baseUrl = "http://app.evcharge.example:8080/";
+    static String baseUrl = System.getProperty("chargercontrol.baseUrl", "http://app.evcharge.example:8080/");
 
     private static String indexPath = "";
     private final String versionUrl = baseUrl + "api/version?type=2";
@@ -123,7 +123,7 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
         bleScanner = new BleScanner();
 
         updateChecker = new UpdateInfo(this, versionUrl);
-        updateChecker.setUpdateListener(this);
+        updateChecker.setListener(this);
 
 
         webView = (WebView) findViewById(R.id.wv0);
@@ -169,7 +169,7 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
             StreamUtils.copyStream(is, os);
             try {
                 StreamUtils.unzip(pkgPath, storePathRoot);
-                updateChecker.setVersion(appVersion);
+                updateChecker.saveVersion(appVersion);
                 File zipFile = new File(pkgPath);
                 fileUtils.deleteFile(zipFile);
             } catch (Exception e) {
@@ -318,6 +318,6 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
     @Override
     protected void onStart() {
         super.onStart();
-        StreamUtils.onActivityStarted(this);
+        StreamUtils.showNetworkDialog(this);
     }
 }

@@ -42,7 +42,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     }
 
     public final void handleDecode(Result result) {
-        inactivityTimer.onActivity();
+        inactivityTimer.resetTimer();
         if (playBeep && beepPlayer != null) {
             beepPlayer.start();
         }

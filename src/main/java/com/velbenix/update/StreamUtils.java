@@ -133,7 +133,7 @@ public class StreamUtils {
      * Compares canonical paths so "..", "." and symlinks count by real location. For example,
      * "../x" under /data/h5 resolves to /data/x and throws.
      */
-    private static File entryFile(String targetDir, String fileName) throws IOException {
+    static File entryFile(String targetDir, String fileName) throws IOException {
         File file = new File(targetDir + File.separator + fileName);
         String basePath = new File(targetDir + File.separator).getCanonicalPath();
         String filePath = file.getCanonicalPath();

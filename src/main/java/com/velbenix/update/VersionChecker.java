@@ -24,8 +24,8 @@ public final class VersionChecker implements Runnable {
 		
 		try {
 			String content;
-			String localVersion = updateInfo.getLocalVersion();	
-			updateInfo.version = localVersion;
+			String localVersion = updateInfo.getSavedVersion();	
+			updateInfo.newVersion = localVersion;
 			
 			URL url = new URL(updateInfo.url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -34,8 +34,8 @@ public final class VersionChecker implements Runnable {
 			int code = conn.getResponseCode();
 			
 			String cookie = conn.getHeaderField("Set-Cookie");
-			if (cookie != null && cookie.length() > 1 && updateInfo.cookieListener != null) {
-				updateInfo.cookieListener.onCookieReceived(cookie);
+			if (cookie != null && cookie.length() > 1 && updateInfo.listener != null) {
+				updateInfo.listener.onCookieReceived(cookie);
 			}
 			
 			if (code == HttpURLConnection.HTTP_OK) {
@@ -53,7 +53,7 @@ public final class VersionChecker implements Runnable {
 				else {
 					JSONObject data = roots.getJSONObject("data");
 					if (data != null) {
-						updateInfo.version = data.getString("vnumber");
+						updateInfo.newVersion = data.getString("vnumber");
 						
 						String verdesc = data.getString("verdesc");
 						if (verdesc.length() > 0) {
@@ -76,7 +76,7 @@ public final class VersionChecker implements Runnable {
 						"new version.";
 			}
 				
-			if (localVersion.compareTo(updateInfo.version) != 0) {
+			if (localVersion.compareTo(updateInfo.newVersion) != 0) {
 				Log.i(updateInfo.tag, "服务器上有新版本");
 				
 				// 通知用户新版本

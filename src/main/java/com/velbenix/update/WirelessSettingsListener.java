@@ -16,6 +16,7 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.getApplicationContext().startActivity(intent);
 	}
 
