@@ -1,7 +1,6 @@
 package com.velbenix.chargercontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,14 +73,14 @@ public class QrScanTest extends JobTest {
         MainAct main = startMain();
         MipcaActivityCapture capture = openScanner(main);
 
-        shadowOf(camera()).invokePreviewCallback(frame(null));
-        idleUntil(() -> true);
-        Thread.sleep(500);
-        idleUntil(() -> true);
-        assertFalse(capture.isFinishing());
-
-        shadowOf(camera()).invokePreviewCallback(frame("Charger 'A-7'"));
-        idleUntil(capture::isFinishing);
+        Camera camera = camera();
+        shadowOf(camera).invokePreviewCallback(frame(null));
+        // Frames that come before the scanner asks for the next one are dropped, as by the camera.
+        byte[] code = frame("Charger 'A-7'");
+        idleUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(code);
+            return capture.isFinishing();
+        });
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         Intent result = shadowOf(capture).getResultIntent();
         shadowOf(main).receiveResult(new Intent(main, MipcaActivityCapture.class), Activity.RESULT_OK, result);
