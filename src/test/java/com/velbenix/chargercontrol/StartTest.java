@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class StartTest extends JobTest {
@@ -38,7 +39,7 @@ public class StartTest extends JobTest {
         MainAct activity = startMain();
 
         File index = new File(activity.getFilesDir(), "h5/views/index.html");
-        assertTrue(new String(java.nio.file.Files.readAllBytes(index.toPath())).contains("Android.qrcodeparser()"));
+        assertTrue(new String(Files.readAllBytes(index.toPath())).contains("Android.qrcodeparser()"));
         assertFalse(new File(activity.getFilesDir(), "h5.zip").exists());
         assertEquals("1.27", new UpdateInfo(activity, "").getSavedVersion());
         assertEquals("file:///" + index.getAbsolutePath(), lastUrl(activity));
