@@ -91,6 +91,7 @@ public final class LaunchImageUpdater implements DownloadListener, Runnable
 	@Override
 	public void run() 
 	{
+		HttpURLConnection conn = null;
 		try
 		{
 			SharedPreferences prefs = this.context.getSharedPreferences("chaseball", Context.MODE_PRIVATE);
@@ -100,7 +101,7 @@ public final class LaunchImageUpdater implements DownloadListener, Runnable
 			this.imageVersion = savedVersion;
 			
 			URL url = new URL(this.requestUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000); // 设置连接超时时间
 			conn.setRequestMethod("GET"); // 设置请求方式
 			
@@ -128,9 +129,9 @@ public final class LaunchImageUpdater implements DownloadListener, Runnable
 				}
 			}
 			
-			// Versions compare as strings; only a server version sorting after the saved one
-			// requests a download.
-			if(savedVersion.compareTo(imageVersion) < 0)
+			// Versions compare as numbers; only a server version above the saved one requests a
+			// download.
+			if(Long.parseLong(savedVersion) < Long.parseLong(imageVersion))
 			{
 				Message msg = new Message();
 				msg.what = 1;
@@ -148,6 +149,11 @@ public final class LaunchImageUpdater implements DownloadListener, Runnable
 			msg.what = 2;
 			this.handler.sendMessage(msg);
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if(conn != null)
+				conn.disconnect();
 		}
 	}
 	

@@ -149,8 +149,8 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
 
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         indexPath = storePathRoot + "/h5/views/index.html";
         String pkgPath = storePathRoot + "/h5.zip";

@@ -56,8 +56,9 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(3000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
@@ -69,6 +70,10 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

@@ -102,31 +102,37 @@ public class StreamUtils {
         // Extracts every entry under targetDir. entryFile rejects any name that resolves outside
         // it.
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
-        ZipEntry zipEntry = null;
-        while ((zipEntry = zis.getNextEntry()) != null) {
-            String fileName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                // Directory names end with a separator, so dropping the last character turns
-                // "img/" into "img".
-                fileName = fileName.substring(0, fileName.length() - 1);
-                File file = entryFile(targetDir, fileName);
-                file.mkdirs();
-            } else {
-                File file = entryFile(targetDir, fileName);
-                file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                int r = 0;
-                byte[] b = new byte[1024];
-                // read returns -1 at the end of the current entry, not the whole archive, so each
-                // file receives only its own bytes.
-                while ((r = zis.read(b)) != -1) {
-                    fos.write(b, 0, r);
-                    fos.flush();
+        try {
+            ZipEntry zipEntry = null;
+            while ((zipEntry = zis.getNextEntry()) != null) {
+                String fileName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    // Directory names end with a separator, so dropping the last character turns
+                    // "img/" into "img".
+                    fileName = fileName.substring(0, fileName.length() - 1);
+                    File file = entryFile(targetDir, fileName);
+                    file.mkdirs();
+                } else {
+                    File file = entryFile(targetDir, fileName);
+                    file.createNewFile();
+                    FileOutputStream fos = new FileOutputStream(file);
+                    int r = 0;
+                    byte[] b = new byte[1024];
+                    try {
+                        // read returns -1 at the end of the current entry, not the whole archive,
+                        // so each file receives only its own bytes.
+                        while ((r = zis.read(b)) != -1) {
+                            fos.write(b, 0, r);
+                            fos.flush();
+                        }
+                    } finally {
+                        fos.close();
+                    }
                 }
-                fos.close();
             }
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     /**

@@ -109,7 +109,7 @@ public final class UpdateInfo implements Updatable,
 		// getSavedVersion then returns "1.0".
 		saveVersion(newVersion);
 		if (listener != null)
-			listener.onCheckFailed();
+			listener.onCheckFinished();
 		return;
 	}
 }

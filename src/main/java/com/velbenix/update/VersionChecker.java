@@ -21,6 +21,7 @@ public final class VersionChecker implements Runnable {
 	public final void run() {
 
 		Message message;
+		HttpURLConnection conn = null;
 		
 		try {
 			String content;
@@ -28,7 +29,7 @@ public final class VersionChecker implements Runnable {
 			updateInfo.newVersion = localVersion;
 			
 			URL url = new URL(updateInfo.url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setRequestMethod("GET");
 			int code = conn.getResponseCode();
@@ -104,6 +105,10 @@ public final class VersionChecker implements Runnable {
 			message.what = 2;
 			updateInfo.handler.sendMessage(message);
 			e.printStackTrace();
+		}
+		finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 

@@ -96,8 +96,8 @@ public class AppStart {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             runFor(10000, () -> !before.equals(new UpdateInfo(main, "").getSavedVersion())
                     || ShadowToast.getTextOfLatestToast() != null);
-            show("bundle version " + new UpdateInfo(main, "").getSavedVersion() + ", page reloaded "
-                    + shadowOf(main.webView).getReloadInvocations() + " time(s)"
+            show("bundle version " + new UpdateInfo(main, "").getSavedVersion() + ", page "
+                    + shadowOf(main.webView).getLastLoadedUrl()
                     + (ShadowToast.getTextOfLatestToast() != null ? ", toast: " + ShadowToast.getTextOfLatestToast() : ""));
         }
         backend.stop(0);

@@ -44,5 +44,8 @@ public class StartTest extends JobTest {
         assertEquals("1.27", new UpdateInfo(activity, "").getSavedVersion());
         assertEquals("file:///" + index.getAbsolutePath(), lastUrl(activity));
         assertTrue(shadowOf(activity.webView).getJavascriptInterface("Android") instanceof MainAct$JSObject);
+        // The page with the bridge may not read other local files.
+        assertFalse(activity.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(activity.webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }

@@ -54,12 +54,20 @@ public class UpdateTest extends JobTest {
         assertFalse(new File(image.getParentFile(), "lanchimg_downing.png").exists());
 
         serve("launch-2.png", new byte[]{4, 5, 6});
-        new LaunchImageUpdater(RuntimeEnvironment.getApplication(), MainAct.baseUrl + "api/lanchimageversion",
-                image.getParent()).run();
+        LaunchImageUpdater updater = new LaunchImageUpdater(RuntimeEnvironment.getApplication(),
+                MainAct.baseUrl + "api/lanchimageversion", image.getParent());
+        updater.run();
         idleUntil(() -> true);
         Thread.sleep(500);
         idleUntil(() -> true);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(image.toPath()));
+
+        // 10 is newer than 2, though it sorts first as text.
+        new File(backendFolder.getRoot(), "launch-2.png").delete();
+        serve("launch-10.png", new byte[]{7});
+        updater.run();
+        idleUntil(() -> "10".equals(splashVersion()));
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(image.toPath()));
     }
 
     @Test
@@ -100,11 +108,12 @@ public class UpdateTest extends JobTest {
         MainAct activity = offerUpgrade();
         UpdateInfo info = new UpdateInfo(activity, "");
 
+        activity.webView.loadUrl("about:blank");
         press(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> "1.28".equals(info.getSavedVersion()));
         File index = new File(activity.getFilesDir(), "h5/views/index.html");
         assertEquals("<p>page 1.28</p>", new String(Files.readAllBytes(index.toPath()), "UTF-8"));
-        assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+        assertEquals("file:///" + index.getAbsolutePath(), lastUrl(activity));
     }
 
     @Test
