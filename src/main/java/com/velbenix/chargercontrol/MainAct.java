@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -204,7 +206,7 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
     }
 
     private void initWebView() {
-        webView.addJavascriptInterface(new MainAct$JSObject(this), "Android");
+        webView.addJavascriptInterface(new JSObject(this), "Android");
         webView.setWebChromeClient(new WebProgressClient(this));
         CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -319,5 +321,102 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
     protected void onStart() {
         super.onStart();
         StreamUtils.showNetworkDialog(this);
+    }
+
+    /*
+     * Bridge exposed to the web page as "Android"
+     */
+    public static class JSObject {
+        private MainAct activity;
+
+        public JSObject(MainAct activity) {
+            this.activity = activity;
+        }
+
+        @JavascriptInterface
+        public void qrcodeparser() {
+
+            Message msg = new Message();
+            msg.what = 11;
+            activity.uiHandler.sendMessage(msg);
+            System.out.println("启动二维码扫描");
+
+        }
+
+        @JavascriptInterface
+        public void startScanLeDevice() {
+
+            Message msg = new Message();
+            msg.what = 12;
+            activity.uiHandler.sendMessage(msg);
+            System.out.println("开启蓝牙扫描");
+
+        }
+
+        @JavascriptInterface
+        public void cancelBleScanDevice() {
+
+            Message msg = new Message();
+            msg.what = 13;
+            activity.uiHandler.sendMessage(msg);
+            System.out.println("停止蓝牙扫描");
+
+        }
+
+        @JavascriptInterface
+        public String getCookie() {
+
+            return MainAct.cookie;
+        }
+
+        @JavascriptInterface
+        public int is5G() {
+
+            return activity.wifiHelper.is5GHz() ? 1 : 0;
+        }
+
+        @JavascriptInterface
+        public String getconnectedssid() {
+
+            String ssid = activity.wifiHelper.getConnectedSsid();//得到连接的SSID
+            if (ssid == null) {
+                ssid = "";
+            }
+            return ssid;
+
+        }
+
+        @JavascriptInterface
+        public void startsmartconfig(String ssid, String pwd, int is_multicast) {
+
+            String bssid = activity.wifiHelper.getBssid();
+            String multicast = null;
+            if (is_multicast == 0) {
+                multicast = "NO";
+            } else {
+                multicast = "YES";
+            }
+            Log.d(activity.logTag, "mBtnConfirm is clicked, mEdtApSsid = " + ssid);
+            activity.smartConfigTask = new SmartConfigTask(activity);
+            activity.smartConfigTask.execute(ssid, bssid, pwd, multicast, "1");
+
+        }
+
+        @JavascriptInterface
+        public void cancelsmartconfig() {
+
+            if (activity.smartConfigTask != null) {
+                activity.smartConfigTask.cancel();
+            }
+        }
+
+
+        @JavascriptInterface
+        public void exitApp() {
+
+            activity.finish();
+        }
+
+
     }
 }

@@ -33,7 +33,7 @@ public class BleScanTest extends JobTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         MainAct main = startMain();
-        MainAct$JSObject bridge = (MainAct$JSObject) shadowOf(main.webView).getJavascriptInterface("Android");
+        MainAct.JSObject bridge = (MainAct.JSObject) shadowOf(main.webView).getJavascriptInterface("Android");
 
         bridge.startScanLeDevice();
         idleUntil(() -> true);

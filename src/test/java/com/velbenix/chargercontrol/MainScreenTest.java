@@ -64,7 +64,7 @@ public class MainScreenTest extends JobTest {
     @Test
     public void exitAppClosesMainAct() throws Exception {
         MainAct main = startMain();
-        ((MainAct$JSObject) shadowOf(main.webView).getJavascriptInterface("Android")).exitApp();
+        ((MainAct.JSObject) shadowOf(main.webView).getJavascriptInterface("Android")).exitApp();
         assertTrue(main.isFinishing());
     }
 

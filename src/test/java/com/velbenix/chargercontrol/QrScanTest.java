@@ -52,7 +52,7 @@ public class QrScanTest extends JobTest {
 
     /** The page's Android.qrcodeparser() opens the scanner; its surface comes up. */
     private static MipcaActivityCapture openScanner(MainAct main) throws Exception {
-        ((MainAct$JSObject) shadowOf(main.webView).getJavascriptInterface("Android")).qrcodeparser();
+        ((MainAct.JSObject) shadowOf(main.webView).getJavascriptInterface("Android")).qrcodeparser();
         idleUntil(() -> true);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(20, request.requestCode);

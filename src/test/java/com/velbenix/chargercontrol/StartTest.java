@@ -43,7 +43,7 @@ public class StartTest extends JobTest {
         assertFalse(new File(activity.getFilesDir(), "h5.zip").exists());
         assertEquals("1.27", new UpdateInfo(activity, "").getSavedVersion());
         assertEquals("file:///" + index.getAbsolutePath(), lastUrl(activity));
-        assertTrue(shadowOf(activity.webView).getJavascriptInterface("Android") instanceof MainAct$JSObject);
+        assertTrue(shadowOf(activity.webView).getJavascriptInterface("Android") instanceof MainAct.JSObject);
         // The page with the bridge may not read other local files.
         assertFalse(activity.webView.getSettings().getAllowFileAccessFromFileURLs());
         assertFalse(activity.webView.getSettings().getAllowUniversalAccessFromFileURLs());

@@ -25,8 +25,8 @@ import java.util.Collections;
 
 public class WifiTest extends JobTest {
 
-    private static MainAct$JSObject bridge(MainAct main) {
-        return (MainAct$JSObject) shadowOf(main.webView).getJavascriptInterface("Android");
+    private static MainAct.JSObject bridge(MainAct main) {
+        return (MainAct.JSObject) shadowOf(main.webView).getJavascriptInterface("Android");
     }
 
     /** The charger: a UDP socket of the test's on loopback, where the SmartConfig setting points. */
