@@ -3,9 +3,9 @@ package com.velbenix.update;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-	private DownloadTask task;
+	private UnzipTask task;
 	
-	DialogCancelListener(DownloadTask task) {
+	DialogCancelListener(UnzipTask task) {
 		this.task = task;
 	}
 	

@@ -6,9 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 final class ProgressFileOutputStream extends FileOutputStream {
-	private DownloadTask task;
+	private UnzipTask task;
 	
-	public ProgressFileOutputStream(DownloadTask task, File file) throws FileNotFoundException {
+	public ProgressFileOutputStream(UnzipTask task, File file) throws FileNotFoundException {
 		super(file);
 		this.task = task;
 	}
@@ -16,7 +16,7 @@ final class ProgressFileOutputStream extends FileOutputStream {
 	@Override
 	public final void write(byte[] buffer, int offset, int count) throws IOException {
 		super.write(buffer, offset, count);
-		task.downloaded += count;
-		task.publishProgress(task.downloaded);
+		task.extractedSize += count;
+		task.publishProgress(task.extractedSize);
 	}
 }

@@ -15,10 +15,10 @@ final class StartUpgradeListener implements DialogInterface.OnClickListener {
 				Log.i(manager.tag, manager.downloadUrl);
 
 		        String path = manager.context.getFilesDir().getAbsolutePath();
-				String downurl=path +"/h5.zip";   //需要存放的路径
+				String zipPath=path +"/h5.zip";   //需要存放的路径
 		        // Downloads to h5.zip in the files directory, the path update() also uses.
 		        // manager.downloadUrl must be set beforehand.
-		        new DownloadTask2(manager.downloadUrl, downurl, manager.context, manager).execute();
+		        new DownloadTask2(manager.downloadUrl, zipPath, manager.context, manager).execute();
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.velbenix.update;
 
 /**
- * UpdateInfo implements this by deleting the h5 directory and downloading a new bundle.
+ * UpdateInfo implements this by deleting the h5 directory and extracting the downloaded bundle.
  */
 public interface Updatable {
 	/**

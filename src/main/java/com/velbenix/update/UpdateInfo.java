@@ -67,17 +67,17 @@ public final class UpdateInfo implements Updatable,
 	@Override
 	public final void update() {
 
-		// The old h5 directory is removed before downloading, so no stale files sit beside the
+		// The old h5 directory is removed before extracting, so no stale files sit beside the
 		// extracted new ones.
 		String h5 = context.getFilesDir().getAbsolutePath() + "/h5";
 		File delh5 = new File(h5);
 		fileUtils.deleteFile(delh5);
 
 		String path = context.getFilesDir().getAbsolutePath();
-		String downurl = path + "/h5.zip";   //需要存放的路径
+		String zipPath = path + "/h5.zip";   //需要存放的路径
 
         // The zip goes to h5.zip in the files directory, the same path StartUpgradeListener uses.
-        new DownloadTask(downurl, path , context, UpdateInfo.this, true).execute();
+        new UnzipTask(zipPath, path, context, this, true).execute();
 	}
 
 	/**

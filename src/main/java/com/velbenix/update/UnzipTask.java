@@ -16,7 +16,7 @@ import java.util.zip.ZipFile;
  * (cancelling it cancels the task), replacing existing files only when asked, then calls the
  * listener's onDownloadComplete. A failed extraction of the bundle sends what 4 to UpdateInfo's handler.
  */
-public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
+public class UnzipTask extends AsyncTask<Void, Integer, Boolean> {
 	private String zipPath;
 	private String targetDir;
 	private Context context;
@@ -24,9 +24,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	private boolean replace;
 	private ProgressDialog dialog = null;
 	private int total = 0;
-	int downloaded = 0;
+	int extractedSize = 0;
 
-	public DownloadTask(String zipPath, String targetDir, Context context, DownloadListener listener, boolean replace) {
+	public UnzipTask(String zipPath, String targetDir, Context context, DownloadListener listener, boolean replace) {
 		this.zipPath = zipPath;
 		this.targetDir = targetDir;
 		this.context = context;
