@@ -3,8 +3,8 @@ package com.velbenix.update;
 import android.content.DialogInterface;
 
 final class DownloadCancelListener implements DialogInterface.OnCancelListener {
-	private DownloadTask2 task;
-	DownloadCancelListener(DownloadTask2 task){
+	private DownloadTask task;
+	DownloadCancelListener(DownloadTask task){
 		this.task = task;
 	}
 	@Override

@@ -18,7 +18,7 @@ final class StartUpgradeListener implements DialogInterface.OnClickListener {
 				String zipPath=path +"/h5.zip";   //需要存放的路径
 		        // Downloads to h5.zip in the files directory, the path update() also uses.
 		        // manager.downloadUrl must be set beforehand.
-		        new DownloadTask2(manager.downloadUrl, zipPath, manager.context, manager).execute();
+		        new DownloadTask(manager.downloadUrl, zipPath, manager.context, manager).execute();
 	}
 
 }

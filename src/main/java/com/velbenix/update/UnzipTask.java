@@ -36,7 +36,7 @@ public class UnzipTask extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected void onPreExecute() {
-		dialog = DownloadTask2.showProgress(context, "Installing", new DialogCancelListener(this));
+		dialog = DownloadTask.showProgress(context, "Installing", new DialogCancelListener(this));
 	}
 
 	@Override

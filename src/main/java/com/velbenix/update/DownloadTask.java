@@ -12,11 +12,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads url to a file through ProgressFileOutputStream2, with a progress dialog when it has a
+ * Downloads url to a file through DownloadProgressFileOutputStream, with a progress dialog when it has a
  * context (cancelling the dialog cancels the download), then hands on to the Updatable or, without
  * one, to the DownloadListener. A failed download of the bundle sends what 4 to UpdateInfo's handler.
  */
-public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
+public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	private String url;
 	private File file;
 	private Context context;
@@ -26,7 +26,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
 	private int total = 0;
 	int downloadedSize = 0;
 
-	public DownloadTask2(String url, String file, Context context, Updatable updatable) {
+	public DownloadTask(String url, String file, Context context, Updatable updatable) {
 		this.url = url;
 		this.file = new File(file);
 		this.context = context;
@@ -65,7 +65,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
 			}
 			total = conn.getContentLength();
 			// copyStream prints a failed read or write and stops, so a short count means a failure.
-			int size = StreamUtils.copyStream(conn.getInputStream(), new ProgressFileOutputStream2(this, file));
+			int size = StreamUtils.copyStream(conn.getInputStream(), new DownloadProgressFileOutputStream(this, file));
 			return !isCancelled() && (total < 0 || size == total);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -77,7 +77,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
 		}
 	}
 
-	/** Called by ProgressFileOutputStream2 after each write; a cancelled task stops the copy here. */
+	/** Called by DownloadProgressFileOutputStream after each write; a cancelled task stops the copy here. */
 	final void publishProgress(int done) throws IOException {
 		if (isCancelled()) {
 			throw new InterruptedIOException("download cancelled");

@@ -5,10 +5,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-final class ProgressFileOutputStream2 extends FileOutputStream
+final class DownloadProgressFileOutputStream extends FileOutputStream
 {
-	private DownloadTask2 task;
-	public ProgressFileOutputStream2(DownloadTask2 task, File file)
+	private DownloadTask task;
+	public DownloadProgressFileOutputStream(DownloadTask task, File file)
 			throws FileNotFoundException {
 		super(file);
 		this.task = task;
