@@ -44,7 +44,7 @@ public class BleScanner {
 		leScanCallback = new LeScanForwarder(this);
 		
 		this.handler = new Handler();
-		if(Build.VERSION.SDK_INT >=21){  
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){  
 			this.scanCallback = new LollipopScanCallback(this);
         } 
 	}
@@ -70,7 +70,7 @@ public class BleScanner {
 	public final int startScan() {
 		int errCode = 0;
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (!this.context.getPackageManager().
 					hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 				Log.i(TAG, this.context.getString(R.string.ble_not_supported)
@@ -78,7 +78,7 @@ public class BleScanner {
 				errCode = -1;
 			}
 			else {
-				if(Build.VERSION.SDK_INT >=21){ 
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){ 
 			        List<ScanFilter> filters = new ArrayList<ScanFilter>();
 		            ScanSettings settings = new ScanSettings.Builder().
 		        			setScanMode( ScanSettings.SCAN_MODE_BALANCED ).build();
@@ -153,7 +153,7 @@ public class BleScanner {
 		    		this.scanning = true;
 		    		this.listener = listener;
 		    		
-		    		if (Build.VERSION.SDK_INT >= 21) {
+		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    			this.leScanner = this.bluetoothAdapter.getBluetoothLeScanner();
 		    		}
 				}
@@ -166,7 +166,7 @@ public class BleScanner {
 	 * 停止扫描
 	 */
 	public final void stopScan() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Log.d(TAG, "Stop scanning.");
             if (this.leScanner != null) {
             	this.leScanner.stopScan((ScanCallback) this.scanCallback);

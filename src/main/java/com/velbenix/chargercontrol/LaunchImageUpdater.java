@@ -111,7 +111,7 @@ public final class LaunchImageUpdater implements DownloadListener, Runnable
 			String cookieVal = conn.getHeaderField("Set-Cookie");
 			if(cookieVal != null && cookieVal.length() > 1)
 				MainAct.cookie = cookieVal;
-			if(code == 200)
+			if(code == HttpURLConnection.HTTP_OK)
 			{
 				InputStream inputStream = conn.getInputStream();
 				byte[] bytes = readStream(inputStream);

@@ -141,7 +141,7 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
         webView.getSettings().setAppCachePath(appCacheDir);
         webView.getSettings().setDatabasePath(appCacheDir);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setDatabasePath("/data/data/"
                     + webView.getContext().getPackageName() + "/databases/");
         }
