@@ -73,8 +73,7 @@ public class BleScanner {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (!this.context.getPackageManager().
 					hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-				Log.i(TAG, this.context.getString(R.string.ble_not_supported)
-						.toString());
+				Log.i(TAG, this.context.getString(R.string.ble_not_supported));
 				errCode = -1;
 			}
 			else {
@@ -131,8 +130,7 @@ public class BleScanner {
 		
 			if (!context.getPackageManager().
 					hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-				Log.e(TAG, context.getString(R.string.ble_not_supported)
-						.toString());
+				Log.e(TAG, context.getString(R.string.ble_not_supported));
 				errCode = -1;
 			}
 			else {
@@ -143,8 +141,7 @@ public class BleScanner {
 				// Checks if Bluetooth is supported on the device.
 				if (this.bluetoothAdapter == null) {
 					Log.e(TAG,
-							context.getString(R.string.error_bluetooth_not_supported)
-									.toString());
+							context.getString(R.string.error_bluetooth_not_supported));
 					errCode = -1;
 				}
 				else {

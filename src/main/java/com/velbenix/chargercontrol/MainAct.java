@@ -107,7 +107,7 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
         LayoutInflater inflater = LayoutInflater.from(this);
         View whole = inflater.inflate(R.layout.main, null);
 
-        backImage = (ImageView) whole.findViewById(R.id.ivBack);
+        backImage = whole.findViewById(R.id.ivBack);
 
         if (backImageBitmap != null) {
             backImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -128,7 +128,7 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
         updateChecker.setListener(this);
 
 
-        webView = (WebView) findViewById(R.id.wv0);
+        webView = findViewById(R.id.wv0);
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setSaveFormData(false);

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.fenletro.app.zxing.camera.CameraManager;
 import com.fenletro.app.zxing.decoding.CaptureActivityHandler;
@@ -30,7 +31,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
     private ViewfinderView viewfinderView;
     private boolean surfaceReady;
-    private Vector decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
     private MediaPlayer beepPlayer;
@@ -113,10 +114,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 
         CameraManager.init(getApplication());
 
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
 
-        RelativeLayout rl_layout = (RelativeLayout) findViewById(R.id.rly_title_oa);
-        ImageButton btn = (ImageButton) findViewById(R.id.button_back_oa);
+        RelativeLayout rl_layout = findViewById(R.id.rly_title_oa);
+        ImageButton btn = findViewById(R.id.button_back_oa);
         rl_layout.setVisibility(View.VISIBLE);
 
         btn.setOnClickListener(new BackClickListener(this));
@@ -148,7 +149,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
     protected void onResume() {
         super.onResume();
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (surfaceReady) {

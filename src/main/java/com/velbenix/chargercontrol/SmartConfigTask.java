@@ -9,7 +9,7 @@ import com.smartconfig.core.task.ConfigTaskImpl;
 
 import java.util.List;
 
-final class SmartConfigTask extends AsyncTask {
+final class SmartConfigTask extends AsyncTask<String, Void, List<ConfigResult>> {
 
     private ConfigTask smartConfig;
     private final Object lock = new Object();
@@ -25,13 +25,13 @@ final class SmartConfigTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... paramArgs) {
+    protected List<ConfigResult> doInBackground(String... params) {
 
         synchronized (this.lock) {
-            String ssid = (String) paramArgs[0];
-            String bssid = (String) paramArgs[1];
-            String password = (String) paramArgs[2];
-            boolean multicast = paramArgs[3].equals("YES");
+            String ssid = params[0];
+            String bssid = params[1];
+            String password = params[2];
+            boolean multicast = params[3].equals("YES");
             smartConfig = new ConfigTaskImpl(ssid, bssid, password, multicast, activity);
             smartConfig.setConfigListener(activity.smartConfigCallback);
         }
@@ -39,9 +39,9 @@ final class SmartConfigTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(List<ConfigResult> results) {
 
-        ((ConfigResult) ((List) obj).get(0)).isSuccessful();
+        results.get(0).isSuccessful();
     }
 
     public void cancel() {

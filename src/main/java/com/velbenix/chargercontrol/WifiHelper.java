@@ -17,8 +17,8 @@ public final class WifiHelper {
     }
 
     private WifiInfo getWifiInfo() {
-        WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        return mWifiManager.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.getConnectionInfo();
     }
 
     private boolean isWifiConnected() {
@@ -55,14 +55,13 @@ public final class WifiHelper {
         WifiInfo info = getWifiInfo();
         boolean status = false;
 
-        WifiManager localWifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-        localWifiManager.getConnectionInfo();
+        WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.getConnectionInfo();
         String ssid = info.getSSID();
         if ((ssid != null) && ssid.length() > 2) {
             ssid = ssid.substring(1, ssid.length() - 1);
-            List localList = localWifiManager.getScanResults();
-            for (Object curResult : localList) {
-                ScanResult result = (ScanResult) curResult;
+            List<ScanResult> scanResults = wifiManager.getScanResults();
+            for (ScanResult result : scanResults) {
                 if (result.SSID.equals(ssid)) {
                     if (result.frequency > 4900 && result.frequency < 5900) {
                         status = true;

@@ -14,7 +14,7 @@ public class InactivityTimer {
 
     private final ScheduledExecutorService executor;
     private final Activity activity;
-    private ScheduledFuture timerFuture = null;
+    private ScheduledFuture<?> timerFuture = null;
 
     public InactivityTimer(Activity activity) {
         executor = Executors.newSingleThreadScheduledExecutor(new WorkerThreadFactory());
