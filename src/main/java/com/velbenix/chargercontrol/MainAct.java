@@ -86,7 +86,6 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
             }
         }
 
-        Handler httpHandler = new Handler();
         wifiHelper = new WifiHelper(this);
 
         String storePathRoot = getApplicationContext().getFilesDir().getAbsolutePath();
@@ -164,8 +163,8 @@ public class MainAct extends Activity implements ScanResultListener, UpdateListe
             try {
                 is = am.open("h5.zip");
                 os = new FileOutputStream(pkgPath);
-            } catch (IOException e0) {
-                e0.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             StreamUtils.copyStream(is, os);

@@ -51,17 +51,17 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(200L);
         }
-        String result2 = result.getText();
-        if (result2.equals("")) {
-            Toast.makeText(MipcaActivityCapture.this, "Scan failed!", Toast.LENGTH_SHORT).show();
+        String resultText = result.getText();
+        if (resultText.equals("")) {
+            Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
         } else {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("result", result2);
+            bundle.putString("result", resultText);
             resultIntent.putExtras(bundle);
             this.setResult(RESULT_OK, resultIntent);
         }
-        MipcaActivityCapture.this.finish();
+        this.finish();
     }
 
     private void initCamera(SurfaceHolder surfaceHolder) {
@@ -110,17 +110,15 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
 
-        int t_type = getIntent().getIntExtra("type", 1);
-
         CameraManager.init(getApplication());
 
         viewfinderView = findViewById(R.id.viewfinder_view);
 
-        RelativeLayout rl_layout = findViewById(R.id.rly_title_oa);
-        ImageButton btn = findViewById(R.id.button_back_oa);
-        rl_layout.setVisibility(View.VISIBLE);
+        RelativeLayout titleLayout = findViewById(R.id.rly_title_oa);
+        ImageButton backButton = findViewById(R.id.button_back_oa);
+        titleLayout.setVisibility(View.VISIBLE);
 
-        btn.setOnClickListener(new BackClickListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
 
         surfaceReady = false;
         inactivityTimer = new InactivityTimer(this);

@@ -110,6 +110,5 @@ public final class UpdateInfo implements Updatable,
 		saveVersion(newVersion);
 		if (listener != null)
 			listener.onCheckFinished();
-		return;
 	}
 }

@@ -9,7 +9,7 @@ final class UpgradeHandler extends Handler {
 	private UpdateInfo manager;
 	UpgradeHandler(UpdateInfo manager){
 		this.manager = manager;
-	};
+	}
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);

@@ -58,7 +58,7 @@ public final class VersionChecker implements Runnable {
 						
 						String verdesc = data.getString("verdesc");
 						if (verdesc.length() > 0) {
-							content = data.getString("verdesc");							
+							content = verdesc;							
 						}
 						else {
 							content = "New version available. Press \"Upgrade\" to get " +
